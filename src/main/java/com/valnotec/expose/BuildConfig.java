@@ -1,0 +1,5 @@
+package com.valnotec.expose;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
