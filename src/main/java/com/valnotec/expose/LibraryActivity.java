@@ -342,6 +342,7 @@ public class LibraryActivity extends BaseActivity implements AdapterView.OnItemC
 			email_intent.putExtra(Intent.EXTRA_STREAM, uri);
 		} else {
 			shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+			email_intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 			intent_type = "*/*";
 			email_intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 
