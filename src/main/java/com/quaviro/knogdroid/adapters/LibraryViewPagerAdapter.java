@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class LibraryViewPagerAdapter extends PagerAdapter implements View.OnClic
 		if (libraryItemDTO.getItemType() == LibraryItemType.Video) {
 
 			videoRL.setVisibility(View.VISIBLE);
-			bitmap = ThumbnailUtils.createVideoThumbnail(libraryItemDTO.getPath(), 0);
+			bitmap = ThumbnailUtils.createVideoThumbnail(libraryItemDTO.getPath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 			videoPreviewIV.setImageBitmap(bitmap);
 		} else {
 
