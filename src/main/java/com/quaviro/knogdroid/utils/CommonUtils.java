@@ -308,7 +308,7 @@ public class CommonUtils {
 					if(page == 5){
 						NextBtn.setVisibility(View.INVISIBLE);
 						walkthroughImage.setBackgroundResource(R.drawable.expose_help_lighting_diagram_5);
-						walkthroughText.setText("Hold or move the lower slider left or right to adjust white balance.");						
+						walkthroughText.setText("Hold or move the upper slider left or right to adjust white balance.");						
 					}else if(page == 4){
 						walkthroughImage.setBackgroundResource(R.drawable.expose_help_lighting_diagram_4);
 						walkthroughText.setText("Hold or move the lower slider left or right to adjust brightness.");						
