@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +15,6 @@ import com.valnotec.expose.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -101,8 +99,7 @@ public class HelpersTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void formatViewDrawsSquareAndGrid() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		CameraFormatView view = new CameraFormatView(activity, null);
+		CameraFormatView view = new CameraFormatView(context, null);
 		int width = context.getResources().getDisplayMetrics().widthPixels;
 		int height = context.getResources().getDisplayMetrics().heightPixels;
 
