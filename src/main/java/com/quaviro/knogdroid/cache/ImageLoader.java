@@ -32,7 +32,7 @@ public class ImageLoader {
 		Bitmap bitmap = memoryCache.get(itemDTO.getPath());
 		if (bitmap == null) {
 			if (isVideo) {
-				bitmap = ThumbnailUtils.createVideoThumbnail(itemDTO.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
+				bitmap = ThumbnailUtils.createVideoThumbnail(itemDTO.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
 			} else {
 				bitmap = decodeFile(itemDTO.getPath(), size);
 			}
