@@ -124,8 +124,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
 	private void readCharacteristic(BluetoothGatt gatt, UUID uuid) {
 		BluetoothGattService service = gatt.getService(RBLGattAttributes.Device_Information_Service_UUID);
-		if (service != null && service.getCharacteristic(uuid) != null) {
-			gatt.readCharacteristic(service.getCharacteristic(uuid));
+		BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(uuid);
+		if (characteristic != null) {
+			gatt.readCharacteristic(characteristic);
 		}
 	}
 
