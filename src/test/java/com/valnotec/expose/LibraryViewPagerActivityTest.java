@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -81,13 +82,13 @@ public class LibraryViewPagerActivityTest {
 	}
 
 	private String sharedPath() {
-		pager.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share));
+		pager.onOptionsItemSelected(new RoboMenuItem(R.id.share));
 		Intent send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
 	}
 
 	private void delete(boolean confirm) {
-		pager.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.delete));
+		pager.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
 		ShadowDialog.getLatestDialog().findViewById(confirm ? R.id.ok_btn : R.id.cancel_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
