@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,18 @@ public class LibraryViewPagerActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/*", view.getType());
 		assertEquals(Uri.fromFile(new File(videoPath)), view.getData());
+	}
+
+	@Test
+	public void largePhotoIsDecodedScaledDownToTheScreen() throws IOException {
+		FileOutputStream out = new FileOutputStream(addFile("big.jpg"));
+		Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ViewPager viewPager = openPagerAt(0);
+		TouchImageView image = (TouchImageView) page(viewPager, pathAt(library, 0)).findViewById(R.id.imgDisplay);
+		int width = ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+		assertTrue(width < 2000);
+		assertTrue(width >= pager.getResources().getDisplayMetrics().widthPixels);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,8 +83,18 @@ public class LibraryViewPagerAdapter extends PagerAdapter implements View.OnClic
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			// Decodes at full resolution at 4 bytes per pixel, e.g. a 4000x3000 photo takes about
-			// 48 MB. The result is null if the file cannot be decoded.
+			// Reads the size first, then decodes scaled down by a power of two while one side still
+			// covers the screen, so the photo is never smaller than it is shown fitted, e.g. a
+			// 4000x3000 photo on a 1080x1920 screen at 2000x1500.
+			// The result is null if the file cannot be decoded.
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(libraryItemDTO.getPath(), options);
+			DisplayMetrics metrics = _activity.getResources().getDisplayMetrics();
+			options.inSampleSize = 1;
+			while (options.outWidth / (options.inSampleSize * 2) >= metrics.widthPixels || options.outHeight / (options.inSampleSize * 2) >= metrics.heightPixels) {
+				options.inSampleSize *= 2;
+			}
+			options.inJustDecodeBounds = false;
 			bitmap =BitmapFactory.decodeFile(libraryItemDTO.getPath(), options);
 			videoRL.setVisibility(View.GONE);
 			imgDisplay.setImageBitmap(bitmap);
