@@ -255,10 +255,10 @@ public class LibraryViewPagerActivity extends BaseActivity implements  OnPageCha
 				 new FilesDeletionThread(libraryList.get(position).getPath()).execute();
 				libraryList.remove(position);
 				int size = libraryList.size();
-				// Steps back one page only when the old index now equals the last index and more
-				// than one item remains. For example, removing index 1 of 3 leaves size 2 and
-				// moves position to 0.
-				if (position == size - 1 && size != 1) {
+				// Steps back one page only when the last item was removed and items remain. For
+				// example, removing index 2 of 3 leaves size 2 and moves position to 1, while
+				// removing index 1 of 3 keeps position 1, now the next item.
+				if (position == size && size != 0) {
 					position--;
 				}
 				libraryViewPagerAdapter.notifyDataSetChanged();
@@ -267,6 +267,10 @@ public class LibraryViewPagerActivity extends BaseActivity implements  OnPageCha
 				// then closes through onBackPressed.
 				if(size==0){
 					new DeleteHiddenImagesIfExists().execute();
+				} else {
+					// setCurrentItem fires no onPageSelected when the index stays, so the share
+					// URI is moved to the item now shown here.
+					onPageSelected(position);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -173,6 +173,15 @@ public class LibraryViewPagerActivityTest {
 	}
 
 	@Test
+	public void deletingAMiddlePageShowsAndSharesTheNextOne() throws IOException {
+		ViewPager viewPager = openPagerAt(1, "a.jpg", "b.jpg", "c.jpg");
+		String next = pathAt(library, 2);
+		delete(true);
+		assertEquals(1, viewPager.getCurrentItem());
+		assertEquals(next, sharedPath());
+	}
+
+	@Test
 	public void deletingTheOnlyItemClosesThePager() throws IOException {
 		ViewPager viewPager = openPagerAt(0, "a.jpg");
 		delete(true);
