@@ -399,7 +399,7 @@ public class CommonUtils {
 		cancelBtn.setOnClickListener(buttonClickListener);
 		okBtn.setOnClickListener(buttonClickListener);
 
-		return null;
+		return dialog;
 	}
 
 	/**
