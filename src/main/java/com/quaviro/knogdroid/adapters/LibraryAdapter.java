@@ -35,8 +35,8 @@ public class LibraryAdapter extends ArrayAdapter<LibraryItemDTO> {
         // get values from xml
         imageLoader = new ImageLoader(context);
         TypedArray attr = context.obtainStyledAttributes(R.styleable.galleryStyle);
-        // Reads the first attribute of galleryStyle; if the theme does not set it, the value is 0.
-        mGalleryItemBackground = attr.getResourceId(0, 0);
+        // If the theme does not set it, the value is 0.
+        mGalleryItemBackground = attr.getResourceId(R.styleable.galleryStyle_android_galleryItemBackground, 0);
         attr.recycle();
     }
 
@@ -81,8 +81,7 @@ public class LibraryAdapter extends ArrayAdapter<LibraryItemDTO> {
 
             // The play icon is a quarter of the cell width, e.g. a 200 px cell gets a 50 px icon.
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(imageWidth / 4, imageWidth / 4);
-            // -1 is RelativeLayout.TRUE, which centres the icon in the cell.
-            layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             holder.previewPlayIV.setLayoutParams(layoutParams1);
 
             convertView.setTag(holder);
