@@ -152,8 +152,6 @@ public class LibraryActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	public int getScreenWidth() {
-		// This local holds the screen width and shadows the field, which stays unchanged.
-		int columnWidth;
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point point = new Point();
@@ -163,8 +161,7 @@ public class LibraryActivity extends BaseActivity implements AdapterView.OnItemC
 			point.x = display.getWidth();
 			point.y = display.getHeight();
 		}
-		columnWidth = point.x;
-		return columnWidth;
+		return point.x;
 	}
 
 	@Override
