@@ -47,7 +47,7 @@ import java.util.List;
  * tap opens the pager at that position.
  */
 public class LibraryActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-		AbsListView.MultiChoiceModeListener, IOnDeleteConfirmation, android.view.View.OnClickListener {
+		AbsListView.MultiChoiceModeListener, IOnDeleteConfirmation, View.OnClickListener {
 
 	private ArrayList<LibraryItemDTO> libraryList = new ArrayList<LibraryItemDTO>();
 	private GridView libraryGV;

@@ -147,7 +147,7 @@ public class LibraryViewPagerActivity extends BaseActivity implements  OnPageCha
 				} else {
 					Intent targetIntent = new Intent();
 					targetIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-					targetIntent.setAction(android.content.Intent.ACTION_SEND);
+					targetIntent.setAction(Intent.ACTION_SEND);
 					targetIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					targetIntent.setType(intent_type);
 					// Social apps get the tag text, and all other apps get the email subject and
