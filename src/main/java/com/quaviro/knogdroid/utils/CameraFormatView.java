@@ -47,7 +47,7 @@ public class CameraFormatView extends View {
 		// Sizes come from the whole display, not from this view's own bounds.
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
-		screenHeight = dm.heightPixels * 1;
+		screenHeight = dm.heightPixels;
 		paint.setAntiAlias(true);
 		paint.setStrokeWidth(2);
 		paint.setStyle(Paint.Style.STROKE);
@@ -69,7 +69,7 @@ public class CameraFormatView extends View {
 		int screenWidth, screenHeight;
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
-		screenHeight = dm.heightPixels * 1;
+		screenHeight = dm.heightPixels;
 		// Offset that centres a width-sized square vertically, e.g. 1080x1920 gives x=420 and a
 		// square from y=420 to y=1500.
 		int x = (screenHeight - screenWidth) / 2;
