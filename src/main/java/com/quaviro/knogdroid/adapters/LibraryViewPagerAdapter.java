@@ -9,7 +9,6 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +102,7 @@ public class LibraryViewPagerAdapter extends PagerAdapter implements View.OnClic
 		// The path is kept on the play button so onClick can build the file URI from it.
 		imagView.setTag(libraryItemDTO.getPath());
 		imagView.setOnClickListener(this);
-		((ViewPager) container).addView(viewLayout);
+		container.addView(viewLayout);
 
 		return viewLayout;
 	}
@@ -111,7 +110,7 @@ public class LibraryViewPagerAdapter extends PagerAdapter implements View.OnClic
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Remove the page view from the ViewPager
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((RelativeLayout) object);
 	}
 
 	@Override
